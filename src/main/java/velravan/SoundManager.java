@@ -10,7 +10,7 @@ import javax.microedition.media.Player;
 
 public final class SoundManager implements Runnable {
 	private static Thread thread;
-	private static int maxChannels = Config.difficulty;
+	private static int maxChannels = GameConfig.difficulty;
 
 	private static Player[] players;
 	private static byte[][] sounds;
@@ -28,7 +28,7 @@ public final class SoundManager implements Runnable {
 	private static byte[] channelState;
 
 	public static void init(int theme) {
-		if (!Config.isAudioOn)
+		if (!GameConfig.isAudioOn)
 			return;
 		players = new Player[maxChannels];
 		currentSound = new int[maxChannels];
@@ -88,7 +88,7 @@ public final class SoundManager implements Runnable {
 	}
 
 	public static void queuePlay(int sound, int priority, int loopCount, int duration) {
-		if (!Config.isAudioOn)
+		if (!GameConfig.isAudioOn)
 			return;
 		queueCommand(0, (byte) 2, 0, loopCount, 0);
 	}
@@ -110,7 +110,7 @@ public final class SoundManager implements Runnable {
 	}
 
 	private static void preparePlayer(int channel, int sound, int priority) throws IOException, MediaException {
-		if (!Config.isAudioOn)
+		if (!GameConfig.isAudioOn)
 			return;
 
 		if (channelState[channel] == 2 && currentPriority[channel] < priority)
@@ -140,7 +140,7 @@ public final class SoundManager implements Runnable {
 	}
 
 	private static void releasePlayer(int channel) {
-		if (!Config.isAudioOn)
+		if (!GameConfig.isAudioOn)
 			return;
 		if (players[channel] != null) {
 			try {
@@ -194,7 +194,7 @@ public final class SoundManager implements Runnable {
 	}
 
 	private static void processCommands() {
-		if (!Config.isAudioOn)
+		if (!GameConfig.isAudioOn)
 			return;
 		try {
 			for (int c = 0; c < maxChannels; c++) {
@@ -202,7 +202,7 @@ public final class SoundManager implements Runnable {
 					if (channelState[c] == 2) {
 						int alive;
 						try {
-							alive = !Config.isAudioOn ? 0
+							alive = !GameConfig.isAudioOn ? 0
 									: (players[c] != null && players[c].getState() != 400) ? 0 : 1;
 						} catch (Exception ex) {
 							alive = 0;
@@ -222,7 +222,7 @@ public final class SoundManager implements Runnable {
 							int prio = pri;
 							int sn = snd;
 							int ch = c;
-							if (Config.isAudioOn) {
+							if (GameConfig.isAudioOn) {
 								preparePlayer(ch, sn, prio);
 								if (channelState[ch] == 1 && players[ch] != null) {
 									int loopVal = loops == 0 ? -1 : loops;
