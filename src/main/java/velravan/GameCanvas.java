@@ -25,10 +25,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static boolean paused;
     private final MyMidlet midlet;
     private Thread loop;
-    private TiledMap map;
+    TiledMap map;
     private Hero hero;
     private int bagIndex;
-    private String message = "";
+    String message = "";
 
     public GameCanvas(MyMidlet midlet) {
         this.midlet = midlet;
