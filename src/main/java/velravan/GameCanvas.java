@@ -10,21 +10,21 @@ import javax.microedition.lcdui.Image;
 
 // The game's screen: loads the map, the units and the bag, runs the game loop and takes the keys.
 public final class GameCanvas extends Canvas implements Runnable {
-    public static int activeRecipe;
+    public static int activeRecipe; // the map's width in pixels
     public static int mapPixelHeight;
-    public static int frameCount;
+    public static int frameCount; // how many units stand in sprites
     public static Unit[] sprites;
     public static AnimatedSprite ally;
-    public static boolean dirty2;
+    public static boolean dirty2; // ally is shown
     public static AnimatedSprite companion;
-    public static boolean fontLoaded;
+    public static boolean fontLoaded; // companion is shown
     public static int moveStep = 8;
-    public static Vector ingredientList = new Vector();
+    public static Vector ingredientList = new Vector(); // the bag: an item's durability is how many of it it holds
     private static final String[] statNames = {"攻击", "速度", "生命", "移动", "先攻", "护甲", "闪避"};
     private static DataInputStream pack;
-    private static boolean paused;
+    private static volatile boolean paused;
     private final MyMidlet midlet;
-    private Thread loop;
+    private volatile Thread loop;
     TiledMap map;
     private Hero hero;
     private int bagIndex;
