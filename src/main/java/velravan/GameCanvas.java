@@ -142,7 +142,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void resumeGame() {
         paused = false;
-        SoundManager.queueStopAll();
+        SoundManager.queueResumeAll();
     }
 
     public final void run() {

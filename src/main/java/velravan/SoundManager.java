@@ -97,6 +97,16 @@ public final class SoundManager implements Runnable {
 		int c;
 		for (c = 0; c < maxChannels; c++) {
 			try {
+				queueCommand(c, (byte) 4, -1, -1, -1);
+			} catch (Exception ex) {
+			}
+		}
+	}
+
+	public static void queueResumeAll() {
+		int c;
+		for (c = 0; c < maxChannels; c++) {
+			try {
 				queueCommand(c, (byte) 5, -1, -1, -1);
 			} catch (Exception ex) {
 			}

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 @RunWith(MidletRunner.class)
 public class SoundManagerTest {
     @Test
-    public void playsPausesAndRestartsTheTune() throws Exception {
+    public void playsPausesResumesAndStopsTheTune() throws Exception {
         SoundManager.init(0);
         SoundManager.loadSound(0, "theme.mid", "audio/midi", false);
         SoundManager.queuePlay(0, 0, 0, 0);
@@ -21,8 +21,12 @@ public class SoundManagerTest {
 
         SoundManager.pauseAll();
         assertEquals(Player.PREFETCHED, player.getState());
-        SoundManager.queueStopAll();
+        SoundManager.queueResumeAll();
         SoundManager.update();
         assertEquals(Player.STARTED, player.getState());
+
+        SoundManager.queueStopAll();
+        SoundManager.update();
+        assertEquals(Player.CLOSED, player.getState());
     }
 }
