@@ -67,7 +67,7 @@ public final class TiledMap {
         this.tileIds = ids;
         this.mapRows = this.tileIds.length;
         this.mapCols = this.tileIds[0].length;
-        this.maxScrollX = GameCanvas.activeRecipe - GameConfig.halfScreenWidth;
+        this.maxScrollX = GameCanvas.activeRecipe - this.viewWidth;
         this.maxScrollY = GameCanvas.mapPixelHeight - GameConfig.screenHeight;
         this.tilesPerRow = tiles.getWidth() / this.tileSize;
 

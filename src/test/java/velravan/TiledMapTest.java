@@ -81,8 +81,9 @@ public class TiledMapTest {
         }
         this.unit.setOffsetX(0);
         this.map.scroll(8, 0);
-        assertEquals(640 - 120, this.map.getOffsetX());
-        assertEquals(640 - 120, this.unit.getOffsetX());
+        assertEquals(640 - 240, this.map.getOffsetX());
+        assertEquals(640 - 240, this.unit.getOffsetX());
+        assertShowsTheMapAt(640 - 240, 0);
 
         for (int i = 0; i < 100; ++i) {
             this.map.scroll(0, 8);
