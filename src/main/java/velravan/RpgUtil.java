@@ -1,5 +1,6 @@
 package velravan;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Random;
@@ -465,9 +466,13 @@ public final class RpgUtil
     byte[] buffer = new byte[5000];
     try {
       is = "".getClass().getResourceAsStream(path);
-      is.read(buffer);
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      int count;
+      while ((count = is.read(buffer)) > 0) {
+        out.write(buffer, 0, count);
+      }
       is.close();
-      result = new String(buffer, "UTF-8");
+      result = new String(out.toByteArray(), "UTF-8");
     }
     catch (Exception e) {
       e.printStackTrace();

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import javax.microedition.lcdui.Graphics;
 
 import org.junit.Test;
@@ -53,6 +56,18 @@ public class RpgUtilTest {
         assertArrayEquals(new String[] {"a", "", "b", ""}, RpgUtil.splitString("a,,b,", ','));
         assertArrayEquals(new String[] {"ab"}, RpgUtil.splitString("ab", ','));
         assertArrayEquals(new int[] {30, -2}, RpgUtil.parseIntArray(new String[] {"30", "-2"}));
+    }
+
+    @Test
+    public void readsTheWholeTextOfAResourceShorterOrLongerThanItsBuffer() throws Exception {
+        String table = new String(Files.readAllBytes(Paths.get("src/main/resources/unit.txt")), "UTF-8");
+        assertEquals(table, RpgUtil.readResourceText("/unit.txt"));
+        String longTable = table + table;
+        while (longTable.length() < 6000) {
+            longTable += longTable;
+        }
+        Files.write(Paths.get("target/test-classes/long.txt"), longTable.getBytes("UTF-8"));
+        assertEquals(longTable, RpgUtil.readResourceText("/long.txt"));
     }
 
     @Test
