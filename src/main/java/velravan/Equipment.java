@@ -11,20 +11,20 @@ public final class Equipment {
 	private int owner;
 	private int quantity;
 	private int slot;
-	private int value;
-	private int rarity;
-	private int enchant;
-	private int charge;
-	private int weight;
-	private int speed;
-	private int defense;
 	private int attack;
+	private int rarity;
+	private int speed;
+	private int hp;
+	private int move;
+	private int initiative;
+	private int armor;
+	private int evasion;
 	private int range;
 	private int cost;
 	private String tag;
 	private int agility;
 	private int luck;
-	private int durability;
+	private int count;
 	private int maxWear;
 	private Vector children;
 
@@ -44,20 +44,20 @@ public final class Equipment {
 		this.owner = owner;
 	}
 
-	public final int getDefense() {
-		return this.defense;
+	public final int getArmor() {
+		return this.armor;
 	}
 
-	public final void setDefense(int defense) {
-		this.defense = defense;
+	public final void setArmor(int armor) {
+		this.armor = armor;
 	}
 
-	public final int getAttack() {
-		return this.attack;
+	public final int getEvasion() {
+		return this.evasion;
 	}
 
-	public final void setAttack(int attack) {
-		this.attack = attack;
+	public final void setEvasion(int evasion) {
+		this.evasion = evasion;
 	}
 
 	public final int getGrade() {
@@ -80,12 +80,12 @@ public final class Equipment {
 		this.grade = grade;
 	}
 
-	public final int getDurability() {
-		return this.durability;
+	public final int getCount() {
+		return this.count;
 	}
 
-	public final void setDurability(int durability) {
-		this.durability = durability;
+	public final void setCount(int count) {
+		this.count = count;
 	}
 
 	public final int getItemId() {
@@ -96,12 +96,12 @@ public final class Equipment {
 		this.itemId = itemId;
 	}
 
-	public final int getWeight() {
-		return this.weight;
+	public final int getMove() {
+		return this.move;
 	}
 
-	public final void setWeight(int weight) {
-		this.weight = weight;
+	public final void setMove(int move) {
+		this.move = move;
 	}
 
 	public final int getSlot() {
@@ -120,20 +120,20 @@ public final class Equipment {
 		this.rarity = rarity;
 	}
 
-	public final int getValue() {
-		return this.value;
+	public final int getAttack() {
+		return this.attack;
 	}
 
-	public final void setValue(int value) {
-		this.value = value;
+	public final void setAttack(int attack) {
+		this.attack = attack;
 	}
 
-	public final int getEnchant() {
-		return this.enchant;
+	public final int getSpeed() {
+		return this.speed;
 	}
 
-	public final void setEnchant(int enchant) {
-		this.enchant = enchant;
+	public final void setSpeed(int speed) {
+		this.speed = speed;
 	}
 
 	public final String getName() {
@@ -144,20 +144,20 @@ public final class Equipment {
 		this.name = name;
 	}
 
-	public final int getCharge() {
-		return this.charge;
+	public final int getHp() {
+		return this.hp;
 	}
 
-	public final void setCharge(int charge) {
-		this.charge = charge;
+	public final void setHp(int hp) {
+		this.hp = hp;
 	}
 
-	public final int getSpeed() {
-		return this.speed;
+	public final int getInitiative() {
+		return this.initiative;
 	}
 
-	public final void setSpeed(int speed) {
-		this.speed = speed;
+	public final void setInitiative(int initiative) {
+		this.initiative = initiative;
 	}
 
 	public final int getType() {
@@ -222,29 +222,29 @@ public final class Equipment {
 		return this.children == null ? 0 : this.children.size();
 	}
 
-	// The copy always starts with a durability of 1; children are shared, not cloned.
+	// The copy always starts with a count of 1; children are shared, not cloned.
 	public static Equipment copy(Equipment src) {
 		Equipment dst = new Equipment();
 		dst.setLevel(src.getLevel());
-		dst.setWeight(src.getWeight());
+		dst.setMove(src.getMove());
 		dst.setTag(src.tag);
 		dst.setSlot(src.getSlot());
 		dst.setRarity(src.getRarity());
-		dst.setValue(src.getValue());
-		dst.setEnchant(src.getEnchant());
+		dst.setAttack(src.getAttack());
+		dst.setSpeed(src.getSpeed());
 		dst.setGrade(src.getGrade());
 		dst.setName(src.getName());
 		dst.setItemId(src.getItemId());
-		dst.setCharge(src.getCharge());
+		dst.setHp(src.getHp());
 		dst.setQuantity(src.getQuantity());
-		dst.setSpeed(src.getSpeed());
+		dst.setInitiative(src.getInitiative());
 		dst.setType(src.getType());
-		dst.setDurability(1);
+		dst.setCount(1);
 		dst.setRange(src.getRange());
 		dst.setCost(src.getCost());
 		dst.setOwner(src.getOwner());
-		dst.setDefense(src.getDefense());
-		dst.setAttack(src.getAttack());
+		dst.setArmor(src.getArmor());
+		dst.setEvasion(src.getEvasion());
 		dst.setLuck(src.getLuck());
 		dst.setAgility(src.getAgility());
 		if (src.childCount() != 0) {

@@ -48,7 +48,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < ingredientList.size(); ++i) {
             Equipment held = (Equipment) ingredientList.elementAt(i);
             if (held.getItemId() == item.getItemId()) {
-                held.setDurability(held.getDurability() + item.getDurability());
+                held.setCount(held.getCount() + item.getCount());
                 return;
             }
         }
@@ -115,14 +115,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 item.setType(v[1]);
                 item.setGrade(v[2]);
                 item.setOwner(v[3]);
-                item.setDurability(v[4]);
-                item.setValue(v[5]);
-                item.setEnchant(v[6]);
-                item.setCharge(v[7]);
-                item.setWeight(v[8]);
-                item.setSpeed(v[9]);
-                item.setDefense(v[10]);
-                item.setAttack(v[11]);
+                item.setCount(v[4]);
+                item.setAttack(v[5]);
+                item.setSpeed(v[6]);
+                item.setHp(v[7]);
+                item.setMove(v[8]);
+                item.setInitiative(v[9]);
+                item.setArmor(v[10]);
+                item.setEvasion(v[11]);
                 ingredientList.addElement(item);
             }
         }

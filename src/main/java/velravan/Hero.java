@@ -86,9 +86,9 @@ public final class Hero extends Unit {
 			i++;
 		}
 		Equipment newItem = Equipment.copy(source);
-		newItem.setDurability(1);
-		source.setDurability(source.getDurability() - 1);
-		if (source.getDurability() == 0) {
+		newItem.setCount(1);
+		source.setCount(source.getCount() - 1);
+		if (source.getCount() == 0) {
 			GameCanvas.ingredientList.removeElement(source);
 		}
 		this.items.addElement(newItem);
@@ -124,10 +124,10 @@ public final class Hero extends Unit {
 		int total = 0;
 		for (int i = 0; this.items != null && i < this.items.size(); i++) {
 			Equipment eq = (Equipment) this.items.elementAt(i);
-			total += eq.getValue();
+			total += eq.getAttack();
 			for (int j = 0; j < eq.childCount(); j++) {
 				Equipment child = (Equipment) eq.getChildren().elementAt(j);
-				total += child.getValue();
+				total += child.getAttack();
 			}
 		}
 		if (this.slotLevels[0] != 0) {
@@ -140,10 +140,10 @@ public final class Hero extends Unit {
 		int total = 0;
 		for (int i = 0; this.items != null && i < this.items.size(); i++) {
 			Equipment eq = (Equipment) this.items.elementAt(i);
-			total += eq.getEnchant();
+			total += eq.getSpeed();
 			for (int j = 0; j < eq.childCount(); j++) {
 				Equipment child = (Equipment) eq.getChildren().elementAt(j);
-				total += child.getEnchant();
+				total += child.getSpeed();
 			}
 		}
 
@@ -157,10 +157,10 @@ public final class Hero extends Unit {
 		int total = 0;
 		for (int i = 0; this.items != null && i < this.items.size(); i++) {
 			Equipment eq = (Equipment) this.items.elementAt(i);
-			total += eq.getCharge();
+			total += eq.getHp();
 			for (int j = 0; j < eq.childCount(); j++) {
 				Equipment child = (Equipment) eq.getChildren().elementAt(j);
-				total += child.getCharge();
+				total += child.getHp();
 			}
 		}
 
@@ -174,10 +174,10 @@ public final class Hero extends Unit {
 		int total = 0;
 		for (int i = 0; this.items != null && i < this.items.size(); i++) {
 			Equipment eq = (Equipment) this.items.elementAt(i);
-			total += eq.getWeight();
+			total += eq.getMove();
 			for (int j = 0; j < eq.childCount(); j++) {
 				Equipment child = (Equipment) eq.getChildren().elementAt(j);
-				total += child.getWeight();
+				total += child.getMove();
 			}
 		}
 
@@ -192,10 +192,10 @@ public final class Hero extends Unit {
 		int total = 0;
 		for (int i = 0; this.items != null && i < this.items.size(); i++) {
 			Equipment eq = (Equipment) this.items.elementAt(i);
-			total += eq.getSpeed();
+			total += eq.getInitiative();
 			for (int j = 0; j < eq.childCount(); j++) {
 				Equipment child = (Equipment) eq.getChildren().elementAt(j);
-				total += child.getSpeed();
+				total += child.getInitiative();
 			}
 		}
 
@@ -210,10 +210,10 @@ public final class Hero extends Unit {
 
 		for (int i = 0; this.items != null && i < this.items.size(); i++) {
 			Equipment eq = (Equipment) this.items.elementAt(i);
-			total += eq.getDefense();
+			total += eq.getArmor();
 			for (int j = 0; j < eq.childCount(); j++) {
 				Equipment child = (Equipment) eq.getChildren().elementAt(j);
-				total += child.getDefense();
+				total += child.getArmor();
 			}
 		}
 
@@ -228,10 +228,10 @@ public final class Hero extends Unit {
 
 		for (int i = 0; this.items != null && i < this.items.size(); i++) {
 			Equipment eq = (Equipment) this.items.elementAt(i);
-			total += eq.getAttack();
+			total += eq.getEvasion();
 			for (int j = 0; j < eq.childCount(); j++) {
 				Equipment child = (Equipment) eq.getChildren().elementAt(j);
-				total += child.getAttack();
+				total += child.getEvasion();
 			}
 		}
 

@@ -117,7 +117,7 @@ public class GameCanvasTest {
         Equipment armor = (Equipment) GameCanvas.ingredientList.elementAt(1);
         this.canvas.keyPressed(fire);
         assertEquals("已装备上铁剑", this.canvas.message);
-        assertEquals(1, sword.getDurability());
+        assertEquals(1, sword.getCount());
         assertEquals(42, hero.getAttack());
 
         this.canvas.keyPressed(fire);

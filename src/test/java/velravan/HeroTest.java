@@ -26,8 +26,8 @@ public class HeroTest {
         item.setType(type);
         item.setGrade(grade);
         item.setOwner(owner);
-        item.setDurability(2);
-        item.setValue(5);
+        item.setCount(2);
+        item.setAttack(5);
         GameCanvas.ingredientList.addElement(item);
         return item;
     }
@@ -38,7 +38,7 @@ public class HeroTest {
         assertEquals(message, result.message);
         assertEquals(0, this.hero.getItems().size());
         if (item != null) {
-            assertEquals(2, item.getDurability());
+            assertEquals(2, item.getCount());
         }
     }
 
@@ -54,12 +54,12 @@ public class HeroTest {
     public void equippingAWornItemSendsTheWornOneBackToTheBag() {
         Equipment sword = item(1, GameConfig.sideTwo, 2, 1);
         assertTrue(this.hero.equip(sword).success);
-        assertEquals(1, sword.getDurability());
+        assertEquals(1, sword.getCount());
         assertEquals(5, this.hero.getAttack());
 
         ActionResult again = this.hero.equip(sword);
         assertFalse(again.success);
-        assertEquals(1, sword.getDurability());
+        assertEquals(1, sword.getCount());
         assertEquals(1, this.hero.getItems().size());
         assertEquals(5, this.hero.getAttack());
     }
@@ -67,21 +67,21 @@ public class HeroTest {
     @Test
     public void statsCountItemsTheirChildrenAndSlotLevels() {
         Equipment child = new Equipment();
-        child.setValue(1);
-        child.setEnchant(1);
-        child.setCharge(1);
-        child.setWeight(1);
-        child.setSpeed(1);
-        child.setDefense(1);
         child.setAttack(1);
+        child.setSpeed(1);
+        child.setHp(1);
+        child.setMove(1);
+        child.setInitiative(1);
+        child.setArmor(1);
+        child.setEvasion(1);
         Equipment item = new Equipment();
-        item.setValue(10);
-        item.setEnchant(10);
-        item.setCharge(10);
-        item.setWeight(10);
-        item.setSpeed(10);
-        item.setDefense(10);
         item.setAttack(10);
+        item.setSpeed(10);
+        item.setHp(10);
+        item.setMove(10);
+        item.setInitiative(10);
+        item.setArmor(10);
+        item.setEvasion(10);
         item.addChild(child);
         this.hero.addItem(item);
         this.hero.setSlotLevels(new byte[] {1, 1, 1, 1, 1, 1, 1});
@@ -93,7 +93,7 @@ public class HeroTest {
         }
 
         Equipment copy = Equipment.copy(item);
-        assertEquals(1, copy.getDurability());
+        assertEquals(1, copy.getCount());
         assertSame(child, copy.getChildren().elementAt(0));
     }
 }
