@@ -10,16 +10,16 @@ import javax.microedition.lcdui.Image;
 
 // The game's screen: loads the map, the units and the bag, runs the game loop and takes the keys.
 public final class GameCanvas extends Canvas implements Runnable {
-    public static int activeRecipe; // the map's width in pixels
+    public static int mapPixelWidth;
     public static int mapPixelHeight;
-    public static int frameCount; // how many units stand in sprites
+    public static int spriteCount; // how many units stand in sprites
     public static Unit[] sprites;
     public static AnimatedSprite ally;
-    public static boolean dirty2; // ally is shown
+    public static boolean allyShown;
     public static AnimatedSprite companion;
-    public static boolean fontLoaded; // companion is shown
+    public static boolean companionShown;
     public static int moveStep = 8;
-    public static Vector ingredientList = new Vector(); // the bag: an item's durability is how many of it it holds
+    public static Vector bag = new Vector(); // an item's count is how many of it the bag holds
     private static final String[] statNames = {"攻击", "速度", "生命", "移动", "先攻", "护甲", "闪避"};
     private static DataInputStream pack;
     private static volatile boolean paused;
@@ -44,15 +44,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Takes an item back into the bag, counted in with the bag's item of the same id.
-    static void addRareItem(Equipment item) {
-        for (int i = 0; i < ingredientList.size(); ++i) {
-            Equipment held = (Equipment) ingredientList.elementAt(i);
+    static void returnToBag(Equipment item) {
+        for (int i = 0; i < bag.size(); ++i) {
+            Equipment held = (Equipment) bag.elementAt(i);
             if (held.getItemId() == item.getItemId()) {
                 held.setCount(held.getCount() + item.getCount());
                 return;
             }
         }
-        ingredientList.addElement(item);
+        bag.addElement(item);
     }
 
     public final void initialize() {
@@ -70,7 +70,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        activeRecipe = tileIds[0].length * 16;
+        mapPixelWidth = tileIds[0].length * 16;
         mapPixelHeight = tileIds.length * 16;
         this.map = new TiledMap(GameConfig.screenWidth, 0, 0);
         this.map.setMap(tiles, tileIds);
@@ -82,22 +82,22 @@ public final class GameCanvas extends Canvas implements Runnable {
         foe.setPosition(160, 96);
         foe.setSequence(1);
         sprites = new Unit[] {this.hero, foe};
-        frameCount = sprites.length;
+        spriteCount = sprites.length;
         ally = new AnimatedSprite("/unit.ani", units);
         ally.setPosition(80, 64);
         ally.setSequence(2);
-        dirty2 = true;
+        allyShown = true;
         companion = new AnimatedSprite("/unit.ani", units);
         companion.setPosition(64, 80);
         companion.setSequence(3);
-        fontLoaded = true;
+        companionShown = true;
 
         // the units' stats, then the bag: "name=numbers" a row
         String[] rows = RpgUtil.splitString(RpgUtil.readResourceText("/unit.txt").trim(), '\n');
         for (int i = 0; i < rows.length; ++i) {
             String[] cells = RpgUtil.splitString(rows[i].trim(), '=');
             int[] v = RpgUtil.parseIntArray(RpgUtil.splitString(cells[1], ','));
-            if (i < frameCount) {
+            if (i < spriteCount) {
                 Unit unit = sprites[i];
                 unit.setUnitName(cells[0]);
                 unit.attack = v[0];
@@ -123,7 +123,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 item.setInitiative(v[9]);
                 item.setArmor(v[10]);
                 item.setEvasion(v[11]);
-                ingredientList.addElement(item);
+                bag.addElement(item);
             }
         }
 
@@ -148,13 +148,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void run() {
         while (this.loop != null) {
             if (!paused) {
-                for (int i = 0; i < frameCount; ++i) {
+                for (int i = 0; i < spriteCount; ++i) {
                     sprites[i].updateAnimation();
                 }
-                if (dirty2) {
+                if (allyShown) {
                     ally.updateAnimation();
                 }
-                if (fontLoaded) {
+                if (companionShown) {
                     companion.updateAnimation();
                 }
                 SoundManager.update();
@@ -170,13 +170,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     protected final void paint(Graphics g) {
         this.map.render(g, 0, 0);
-        for (int i = 0; i < frameCount; ++i) {
+        for (int i = 0; i < spriteCount; ++i) {
             sprites[i].draw(g);
         }
-        if (dirty2) {
+        if (allyShown) {
             ally.draw(g);
         }
-        if (fontLoaded) {
+        if (companionShown) {
             companion.draw(g);
         }
 
@@ -222,13 +222,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Fire: equips the bag's items in turn on the hero.
     private void equipNext() {
-        if (ingredientList.isEmpty()) {
+        if (bag.isEmpty()) {
             this.message = "背包里没有物品";
             return;
         }
-        Equipment item = (Equipment) ingredientList.elementAt(this.bagIndex % ingredientList.size());
+        Equipment item = (Equipment) bag.elementAt(this.bagIndex % bag.size());
         this.message = this.hero.equip(item).message;
-        if (ingredientList.contains(item)) {
+        if (bag.contains(item)) {
             ++this.bagIndex;
         }
     }

@@ -79,7 +79,7 @@ public final class Hero extends Unit {
 					if (this.items != null) {
 						this.items.removeElement(dup);
 					}
-					GameCanvas.addRareItem(dup);
+					GameCanvas.returnToBag(dup);
 				}
 				res = false;
 			}
@@ -89,7 +89,7 @@ public final class Hero extends Unit {
 		newItem.setCount(1);
 		source.setCount(source.getCount() - 1);
 		if (source.getCount() == 0) {
-			GameCanvas.ingredientList.removeElement(source);
+			GameCanvas.bag.removeElement(source);
 		}
 		this.items.addElement(newItem);
 		this.level = getAttack() - baseHp;

@@ -67,7 +67,7 @@ public final class TiledMap {
         this.tileIds = ids;
         this.mapRows = this.tileIds.length;
         this.mapCols = this.tileIds[0].length;
-        this.maxScrollX = GameCanvas.activeRecipe - this.viewWidth;
+        this.maxScrollX = GameCanvas.mapPixelWidth - this.viewWidth;
         this.maxScrollY = GameCanvas.mapPixelHeight - GameConfig.screenHeight;
         this.tilesPerRow = tiles.getWidth() / this.tileSize;
 
@@ -103,82 +103,82 @@ public final class TiledMap {
             if (newX > this.maxScrollX) {
                 this.offsetX = this.maxScrollX;
 
-                for(index = 0; index < GameCanvas.frameCount; ++index) {
+                for(index = 0; index < GameCanvas.spriteCount; ++index) {
                     GameCanvas.sprites[index].setOffsetX(this.offsetX);
                 }
 
-                if (GameCanvas.dirty2) {
+                if (GameCanvas.allyShown) {
                     GameCanvas.ally.setOffsetX(this.offsetX);
                 }
 
-                if (GameCanvas.fontLoaded) {
+                if (GameCanvas.companionShown) {
                     GameCanvas.companion.setOffsetX(this.offsetX);
                 }
 
             } else if (newY > this.maxScrollY) {
                 this.offsetY = this.maxScrollY;
 
-                for(index = 0; index < GameCanvas.frameCount; ++index) {
+                for(index = 0; index < GameCanvas.spriteCount; ++index) {
                     GameCanvas.sprites[index].setOffsetY(this.offsetY);
                 }
 
-                if (GameCanvas.dirty2) {
+                if (GameCanvas.allyShown) {
                     GameCanvas.ally.setOffsetY(this.offsetY);
                 }
 
-                if (GameCanvas.fontLoaded) {
+                if (GameCanvas.companionShown) {
                     GameCanvas.companion.setOffsetY(this.offsetY);
                 }
 
             } else {
                 if (dx < 0) {
-                    for(index = 0; index < GameCanvas.frameCount; ++index) {
+                    for(index = 0; index < GameCanvas.spriteCount; ++index) {
                         GameCanvas.sprites[index].moveOffset(-GameCanvas.moveStep, 0);
                     }
 
-                    if (GameCanvas.dirty2) {
+                    if (GameCanvas.allyShown) {
                         GameCanvas.ally.moveOffset(-GameCanvas.moveStep, 0);
                     }
 
-                    if (GameCanvas.fontLoaded) {
+                    if (GameCanvas.companionShown) {
                         GameCanvas.companion.moveOffset(-GameCanvas.moveStep, 0);
                     }
                 } else if (dx > 0) {
-                    for(index = 0; index < GameCanvas.frameCount; ++index) {
+                    for(index = 0; index < GameCanvas.spriteCount; ++index) {
                         GameCanvas.sprites[index].moveOffset(GameCanvas.moveStep, 0);
                     }
 
-                    if (GameCanvas.dirty2) {
+                    if (GameCanvas.allyShown) {
                         GameCanvas.ally.moveOffset(GameCanvas.moveStep, 0);
                     }
 
-                    if (GameCanvas.fontLoaded) {
+                    if (GameCanvas.companionShown) {
                         GameCanvas.companion.moveOffset(GameCanvas.moveStep, 0);
                     }
                 }
 
                 if (dy < 0) {
-                    for(index = 0; index < GameCanvas.frameCount; ++index) {
+                    for(index = 0; index < GameCanvas.spriteCount; ++index) {
                         GameCanvas.sprites[index].moveOffset(0, -GameCanvas.moveStep);
                     }
 
-                    if (GameCanvas.dirty2) {
+                    if (GameCanvas.allyShown) {
                         GameCanvas.ally.moveOffset(0, -GameCanvas.moveStep);
                     }
 
-                    if (GameCanvas.fontLoaded) {
+                    if (GameCanvas.companionShown) {
                         GameCanvas.companion.moveOffset(0, -GameCanvas.moveStep);
                     }
                 } else if (dy > 0) {
-                    for(index = 0; index < GameCanvas.frameCount; ++index) {
+                    for(index = 0; index < GameCanvas.spriteCount; ++index) {
                         GameCanvas.sprites[index].moveOffset(0, GameCanvas.moveStep);
                     }
 
-                    if (GameCanvas.dirty2) {
+                    if (GameCanvas.allyShown) {
                         GameCanvas.ally.moveOffset(0, GameCanvas.moveStep);
                     }
 
-                    if (GameCanvas.fontLoaded) {
+                    if (GameCanvas.companionShown) {
                         GameCanvas.companion.moveOffset(0, GameCanvas.moveStep);
                     }
                 }

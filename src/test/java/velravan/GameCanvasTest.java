@@ -26,7 +26,7 @@ public class GameCanvasTest {
 
     @Before
     public void start() throws Exception {
-        GameCanvas.ingredientList.removeAllElements();
+        GameCanvas.bag.removeAllElements();
         this.midlet = new MyMidlet();
         this.access = MIDletBridge.getMIDletAccess(this.midlet);
         this.access.startApp();
@@ -68,12 +68,12 @@ public class GameCanvasTest {
 
     @Test
     public void startPauseResumeQuit() throws Exception {
-        assertEquals(640, GameCanvas.activeRecipe);
+        assertEquals(640, GameCanvas.mapPixelWidth);
         assertEquals(640, GameCanvas.mapPixelHeight);
-        assertEquals(2, GameCanvas.frameCount);
+        assertEquals(2, GameCanvas.spriteCount);
         assertEquals("凌风", GameCanvas.sprites[0].getUnitName());
         assertEquals(30, GameCanvas.sprites[0].getAttack());
-        assertEquals(4, GameCanvas.ingredientList.size());
+        assertEquals(4, GameCanvas.bag.size());
         assertTrue(running(GameCanvas.sprites[1].getFrame(), Player.STARTED));
 
         this.access.pauseApp();
@@ -113,8 +113,8 @@ public class GameCanvasTest {
     public void fireEquipsTheBagsItemsInTurn() {
         int fire = this.canvas.getKeyCode(Canvas.FIRE);
         Hero hero = (Hero) GameCanvas.sprites[0];
-        Equipment sword = (Equipment) GameCanvas.ingredientList.elementAt(0);
-        Equipment armor = (Equipment) GameCanvas.ingredientList.elementAt(1);
+        Equipment sword = (Equipment) GameCanvas.bag.elementAt(0);
+        Equipment armor = (Equipment) GameCanvas.bag.elementAt(1);
         this.canvas.keyPressed(fire);
         assertEquals("已装备上铁剑", this.canvas.message);
         assertEquals(1, sword.getCount());
@@ -123,13 +123,13 @@ public class GameCanvasTest {
         this.canvas.keyPressed(fire);
         assertEquals("已装备上皮甲", this.canvas.message);
         assertEquals(140, hero.getMaxHp());
-        assertFalse(GameCanvas.ingredientList.contains(armor));
+        assertFalse(GameCanvas.bag.contains(armor));
 
         this.canvas.keyPressed(fire);
         this.canvas.keyPressed(fire);
         assertEquals("不可装备!", this.canvas.message);
 
-        GameCanvas.ingredientList.removeAllElements();
+        GameCanvas.bag.removeAllElements();
         this.canvas.keyPressed(fire);
         assertEquals("背包里没有物品", this.canvas.message);
     }

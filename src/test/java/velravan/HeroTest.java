@@ -17,7 +17,7 @@ public class HeroTest {
     public void createHero() {
         this.hero = new Hero("/unit.ani", null);
         this.hero.magic = 2;
-        GameCanvas.ingredientList.removeAllElements();
+        GameCanvas.bag.removeAllElements();
     }
 
     private static Equipment item(int id, int type, int grade, int owner) {
@@ -28,7 +28,7 @@ public class HeroTest {
         item.setOwner(owner);
         item.setCount(2);
         item.setAttack(5);
-        GameCanvas.ingredientList.addElement(item);
+        GameCanvas.bag.addElement(item);
         return item;
     }
 

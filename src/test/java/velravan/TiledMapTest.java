@@ -27,11 +27,11 @@ public class TiledMapTest {
         for (int row = 0; row < this.ids.length; ++row) {
             GameCanvas.readBytes(this.ids[row]);
         }
-        GameCanvas.activeRecipe = cols * 16;
+        GameCanvas.mapPixelWidth = cols * 16;
         GameCanvas.mapPixelHeight = this.ids.length * 16;
         this.unit = new Unit("/unit.ani", null);
         GameCanvas.sprites = new Unit[] {this.unit};
-        GameCanvas.frameCount = 1;
+        GameCanvas.spriteCount = 1;
         this.map = new TiledMap(GameConfig.screenWidth, 0, 0);
         this.map.setMap(this.tiles, this.ids);
     }
