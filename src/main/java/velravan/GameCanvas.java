@@ -107,7 +107,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 unit.initiative = v[4];
                 unit.armor = v[5];
                 unit.evasion = v[6];
-                unit.magic = v[7];
+                unit.level = v[7];
             } else {
                 Equipment item = new Equipment();
                 item.setName(cells[0]);

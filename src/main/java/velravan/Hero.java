@@ -58,17 +58,17 @@ public final class Hero extends Unit {
 		if (source.getType() != GameConfig.sideTwo) {
 			return new ActionResult(false, "不可装备!");
 		}
-		if (source.getGrade() > this.magic) {
+		if (source.getGrade() > this.level) {
 			return new ActionResult(false, "您的等级不够！");
 		}
-		if (source.getOwner() != 0 && source.getOwner() != this.actionPoints + 1) {
+		if (source.getOwner() != 0 && source.getOwner() != this.unitIndex + 1) {
 			return new ActionResult(false, "此人不能使用该装备！");
 		}
 		if (this.items == null) {
 			this.items = new Vector();
 		}
-		int baseHp = getAttack() - this.level;
-		int basePo = getSpeed() - this.defense;
+		int baseAttack = getAttack() - this.attackBonus;
+		int baseSpeed = getSpeed() - this.speedBonus;
 		boolean res = true;
 		int i = 0;
 		while (this.items != null && i < this.items.size()) {
@@ -92,8 +92,8 @@ public final class Hero extends Unit {
 			GameCanvas.bag.removeElement(source);
 		}
 		this.items.addElement(newItem);
-		this.level = getAttack() - baseHp;
-		this.defense = getSpeed() - basePo;
+		this.attackBonus = getAttack() - baseAttack;
+		this.speedBonus = getSpeed() - baseSpeed;
 		return new ActionResult(res, new StringBuffer().append("已装备上").append(newItem.getName()).toString());
 	}
 

@@ -6,15 +6,15 @@ import javax.microedition.lcdui.Image;
 
 public class Unit extends AnimatedSprite {
    public String unitName;
-   public int level;
+   public int attackBonus;
    public int attack;
-   public int defense;
+   public int speedBonus;
    public int speed;
    public int moveRange;
    public int agility;
-   public int magic;
+   public int level;
    public Vector skills = new Vector(5);
-   public int actionPoints;
+   public int unitIndex;
    public int range;
    public int experience;
    public int maxMp;
@@ -33,7 +33,7 @@ public class Unit extends AnimatedSprite {
    private byte status = 0;
    private int[] path;
 
-   public final int[] isRunning() {
+   public final int[] getPath() {
       return this.path;
    }
 
@@ -41,32 +41,32 @@ public class Unit extends AnimatedSprite {
       this.path = path;
    }
 
-   public final int advanceFrame() {
+   public final int getMaxMp() {
       return this.maxMp;
    }
 
-   public final int currentFrame() {
+   public final int getAttackRange() {
       return this.attackRange;
    }
 
-   public final int getFrameCount() {
+   public final int getCost() {
       return this.cost;
    }
 
-   public final int isPerFrameTiming() {
+   public final int getRange() {
       return this.range;
    }
 
-   public final Mount getHitCount() {
+   public final Mount getWeapon() {
       return this.weapon;
    }
 
-   public final int getActionPoints() {
-      return this.actionPoints;
+   public final int getUnitIndex() {
+      return this.unitIndex;
    }
 
-   public final void getHitX(int actionPoints) {
-      this.actionPoints = actionPoints;
+   public final void setUnitIndex(int unitIndex) {
+      this.unitIndex = unitIndex;
    }
 
    public final Vector getSkills() {
@@ -89,20 +89,20 @@ public class Unit extends AnimatedSprite {
       this.unitName = unitName;
    }
 
-   public final int getLevel() {
-      return this.level;
+   public final int getAttackBonus() {
+      return this.attackBonus;
    }
 
-   public final void getHitY(int level) {
-      this.level = level;
+   public final void setAttackBonus(int attackBonus) {
+      this.attackBonus = attackBonus;
    }
 
-   public final int getDefense() {
-      return this.defense;
+   public final int getSpeedBonus() {
+      return this.speedBonus;
    }
 
-   public final void getHitWidth(int defense) {
-      this.defense = defense;
+   public final void setSpeedBonus(int speedBonus) {
+      this.speedBonus = speedBonus;
    }
 
    public final int getMoveRange() {
@@ -113,11 +113,11 @@ public class Unit extends AnimatedSprite {
       return this.agility;
    }
 
-   public final int getMagic() {
-      return this.magic;
+   public final int getLevel() {
+      return this.level;
    }
 
-   public final void getHitHeight(int attack) {
+   public final void setAttack(int attack) {
       this.attack = attack;
    }
 

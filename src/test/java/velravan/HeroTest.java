@@ -16,7 +16,7 @@ public class HeroTest {
     @Before
     public void createHero() {
         this.hero = new Hero("/unit.ani", null);
-        this.hero.magic = 2;
+        this.hero.level = 2;
         GameCanvas.bag.removeAllElements();
     }
 
