@@ -74,12 +74,11 @@ public final class Hero extends Unit {
 		while (this.items != null && i < this.items.size()) {
 			Equipment equipped = (Equipment) this.items.elementAt(i);
 			if (equipped.getItemId() == source.getItemId()) {
-				Equipment dup = equipped;
-				if (dup != null) {
+				if (equipped != null) {
 					if (this.items != null) {
-						this.items.removeElement(dup);
+						this.items.removeElement(equipped);
 					}
-					GameCanvas.returnToBag(dup);
+					GameCanvas.returnToBag(equipped);
 				}
 				res = false;
 			}
@@ -94,7 +93,7 @@ public final class Hero extends Unit {
 		this.items.addElement(newItem);
 		this.attackBonus = getAttack() - baseAttack;
 		this.speedBonus = getSpeed() - baseSpeed;
-		return new ActionResult(res, new StringBuffer().append("已装备上").append(newItem.getName()).toString());
+		return new ActionResult(res, "已装备上" + newItem.getName());
 	}
 
 	public final void removeItem(Equipment item) {
