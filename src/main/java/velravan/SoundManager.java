@@ -58,9 +58,8 @@ public final class SoundManager implements Runnable {
 		if (status < 0)
 			return;
 		sounds[0] = readStream(resourceName
-				.getClass().getResourceAsStream(new StringBuffer().append("/photo/").append(resourceName).toString()));
+				.getClass().getResourceAsStream("/photo/" + resourceName));
 		mimeTypes[0] = mimeType;
-		int m = 0;
 		if (sounds[0] != null)
 			System.gc();
 	}
@@ -135,8 +134,6 @@ public final class SoundManager implements Runnable {
 		players[channel] = Manager.createPlayer(new ByteArrayInputStream(sounds[sound]), mimeTypes[sound]);
 		if (players[channel] == null)
 			return;
-		if (players[channel] == null)
-			return;
 		channelState[channel] = 1;
 	}
 
@@ -154,7 +151,7 @@ public final class SoundManager implements Runnable {
 			return;
 		if (players[channel] != null) {
 			try {
-				if (players[channel].getState() == 400)
+				if (players[channel].getState() == Player.STARTED)
 					players[channel].stop();
 				players[channel].deallocate();
 				players[channel].close();
@@ -213,7 +210,7 @@ public final class SoundManager implements Runnable {
 						int alive;
 						try {
 							alive = !GameConfig.isAudioOn ? 0
-									: (players[c] != null && players[c].getState() != 400) ? 0 : 1;
+									: (players[c] != null && players[c].getState() != Player.STARTED) ? 0 : 1;
 						} catch (Exception ex) {
 							alive = 0;
 						}
@@ -229,23 +226,20 @@ public final class SoundManager implements Runnable {
 							int snd = pendingSound[c];
 							int pri = pendingPriority[c];
 							int loops = pendingLoops[c];
-							int prio = pri;
-							int sn = snd;
-							int ch = c;
 							if (GameConfig.isAudioOn) {
-								preparePlayer(ch, sn, prio);
-								if (channelState[ch] == 1 && players[ch] != null) {
+								preparePlayer(c, snd, pri);
+								if (channelState[c] == 1 && players[c] != null) {
 									int loopVal = loops == 0 ? -1 : loops;
-									players[ch].setLoopCount(loopVal);
-									players[ch].start();
-									channelState[ch] = 2;
-									currentSound[ch] = sn;
-									loopCount[ch] = loops;
-									currentPriority[ch] = prio;
-									pendingSound[ch] = -1;
-									pendingPriority[ch] = 0;
-									pendingLoops[ch] = 0;
-									startTime[ch] = System.currentTimeMillis();
+									players[c].setLoopCount(loopVal);
+									players[c].start();
+									channelState[c] = 2;
+									currentSound[c] = snd;
+									loopCount[c] = loops;
+									currentPriority[c] = pri;
+									pendingSound[c] = -1;
+									pendingPriority[c] = 0;
+									pendingLoops[c] = 0;
+									startTime[c] = System.currentTimeMillis();
 								}
 							}
 							break;
@@ -256,11 +250,10 @@ public final class SoundManager implements Runnable {
 							stopPlayer(c);
 							break;
 						case 5:
-							int s = c;
-							if (players[s] != null && channelState[s] == 3) {
-								players[s].start();
-								channelState[s] = 2;
-								startTime[s] = System.currentTimeMillis();
+							if (players[c] != null && channelState[c] == 3) {
+								players[c].start();
+								channelState[c] = 2;
+								startTime[c] = System.currentTimeMillis();
 							}
 							break;
 						case 6:
