@@ -664,7 +664,7 @@ public class AnimatedSprite
 
                 int offX = drawX - partX;
                 int offY = drawY - partY;
-                int newXFrm = GameConfig.adjacencyTable[xform][sequences[sequence][3]];
+                int newXFrm = GameConfig.combinedTransforms[xform][sequences[sequence][3]];
 
                 switch (sequences[sequence][3])
                 {

@@ -17,7 +17,7 @@ public final class GameConfig {
     public static byte stateMove;
     public static byte stateAttack;
     public static int sideOne;
-    public static int sideTwo;
+    public static int equipmentType;
     public static int sideThree;
     public static int phaseStart;
     public static int phaseMain;
@@ -26,13 +26,13 @@ public final class GameConfig {
     public static int gridSize;
     public static boolean isAudioOn;
     public static boolean isDebug;
-    public static int difficulty;
+    public static int soundChannels;
     public static boolean isHintShown;
     public static boolean isFullScreen;
     public static boolean isSaved;
     public static boolean isPlaying;
     public static boolean isTraining;
-    public static final int[][] adjacencyTable;
+    public static final int[][] combinedTransforms;
 
     static {
         halfScreenWidth = screenWidth / 2;
@@ -50,7 +50,7 @@ public final class GameConfig {
         stateMove = 2;
         stateAttack = 3;
         sideOne = 1;
-        sideTwo = 2;
+        equipmentType = 2;
         sideThree = 3;
         phaseStart = 0;
         phaseMain = 1;
@@ -59,15 +59,13 @@ public final class GameConfig {
         gridSize = 8;
         isAudioOn = true;
         isDebug = false;
-        difficulty = 1;
+        soundChannels = 1;
         isHintShown = false;
         isFullScreen = false;
         isSaved = false;
         isPlaying = false;
         isTraining = false;
-        adjacencyTable = new int[][]{{0, 1, 2, 3, 4, 5, 6, 7}, {1, 0, 3, 2, 5, 4, 7, 6}, {2, 3, 0, 1, 6, 7, 4, 5}, {3, 2, 1, 0, 7, 6, 5, 4}, {4, 6, 5, 7, 0, 2, 1, 3}, {5, 7, 4, 6, 1, 3, 0, 2}, {6, 4, 7, 5, 2, 0, 3, 1}, {7, 5, 6, 4, 3, 1, 2, 0}};
-        // built but never read
-        int[][] unusedTable = new int[][]{{6, 5, 2, 1}, {7, 4, 3, 0}, {4, 7, 0, 3}, {5, 6, 1, 2}, {1, 2, 5, 6}, {0, 3, 4, 7}, {3, 0, 7, 4}, {2, 1, 6, 5}};
+        combinedTransforms = new int[][]{{0, 1, 2, 3, 4, 5, 6, 7}, {1, 0, 3, 2, 5, 4, 7, 6}, {2, 3, 0, 1, 6, 7, 4, 5}, {3, 2, 1, 0, 7, 6, 5, 4}, {4, 6, 5, 7, 0, 2, 1, 3}, {5, 7, 4, 6, 1, 3, 0, 2}, {6, 4, 7, 5, 2, 0, 3, 1}, {7, 5, 6, 4, 3, 1, 2, 0}};
     }
 
     public GameConfig() {

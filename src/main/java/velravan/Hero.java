@@ -55,7 +55,7 @@ public final class Hero extends Unit {
 		if (source == null) {
 			return new ActionResult(false, "无装备");
 		}
-		if (source.getType() != GameConfig.sideTwo) {
+		if (source.getType() != GameConfig.equipmentType) {
 			return new ActionResult(false, "不可装备!");
 		}
 		if (source.getGrade() > this.level) {

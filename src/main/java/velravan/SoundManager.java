@@ -10,7 +10,7 @@ import javax.microedition.media.Player;
 
 public final class SoundManager implements Runnable {
 	private static Thread thread;
-	private static int maxChannels = GameConfig.difficulty;
+	private static int maxChannels = GameConfig.soundChannels;
 
 	private static Player[] players;
 	private static byte[][] sounds;

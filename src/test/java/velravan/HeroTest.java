@@ -46,13 +46,13 @@ public class HeroTest {
     public void equipRefusesWithItsMessageAndChangesNothing() {
         assertRefused(null, "无装备");
         assertRefused(item(1, GameConfig.sideOne, 0, 0), "不可装备!");
-        assertRefused(item(2, GameConfig.sideTwo, 3, 0), "您的等级不够！");
-        assertRefused(item(3, GameConfig.sideTwo, 2, 2), "此人不能使用该装备！");
+        assertRefused(item(2, GameConfig.equipmentType, 3, 0), "您的等级不够！");
+        assertRefused(item(3, GameConfig.equipmentType, 2, 2), "此人不能使用该装备！");
     }
 
     @Test
     public void equippingAWornItemSendsTheWornOneBackToTheBag() {
-        Equipment sword = item(1, GameConfig.sideTwo, 2, 1);
+        Equipment sword = item(1, GameConfig.equipmentType, 2, 1);
         assertTrue(this.hero.equip(sword).success);
         assertEquals(1, sword.getCount());
         assertEquals(5, this.hero.getAttack());
