@@ -17,12 +17,7 @@ public final class RpgUtil
 
   private static Random random = new Random(System.currentTimeMillis());
 
-  static Font font = Font.getFont(0, 0, 8);
-
-  static
-  {
-    new RpgUtil();
-  }
+  static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
   public static int readBigEndianInt(byte[] data, int offset)
   {
@@ -60,9 +55,9 @@ public final class RpgUtil
 
   public static boolean drawMarquee(Graphics g, String text, int x, int y, int width, int param6, int param7)
   {
-    g.setColor(16777215);
+    g.setColor(GameConfig.whiteColor);
     g.setClip(x, y, width, 20);
-    drawShadowText(g, x + width - (scrollTick << 1), y, text, 16777215);
+    drawShadowText(g, x + width - (scrollTick << 1), y, text, GameConfig.whiteColor);
     scrollTick += 1;
     g.setClip(0, 0, GameConfig.screenWidth, 320);
     if ((scrollTick << 1) > width + textWidth(text)) {
@@ -92,7 +87,7 @@ public final class RpgUtil
     while (currentLineStart + currentLineLength < totalLength) {
       char ch = text.charAt(currentLineStart + currentLineLength);
       if (ch == '\\') {
-        g.drawSubstring(text, currentLineStart, currentLineLength, x, y - (textTick << 1), 20);
+        g.drawSubstring(text, currentLineStart, currentLineLength, x, y - (textTick << 1), Graphics.TOP | Graphics.LEFT);
         currentLineStart += currentLineLength;
         currentLineStart++;
         currentLineLength = 0;
@@ -104,7 +99,7 @@ public final class RpgUtil
 
       currentWidth += font.charWidth(ch);
       if (currentWidth > width) {
-        g.drawSubstring(text, currentLineStart, currentLineLength, x, y - (textTick << 1), 20);
+        g.drawSubstring(text, currentLineStart, currentLineLength, x, y - (textTick << 1), Graphics.TOP | Graphics.LEFT);
         currentLineStart += currentLineLength;
         currentLineLength = 0;
         currentWidth = 0;
@@ -120,7 +115,7 @@ public final class RpgUtil
 
     if (currentLineStart < totalLength)
     {
-      g.drawSubstring(text, currentLineStart, totalLength - currentLineStart, x, y - (textTick << 1), 20);
+      g.drawSubstring(text, currentLineStart, totalLength - currentLineStart, x, y - (textTick << 1), Graphics.TOP | Graphics.LEFT);
     }
 
     return currentLineStart;
@@ -180,7 +175,7 @@ public final class RpgUtil
     while (currentLineStart + currentLineLength < totalLength) {
       char ch = text.charAt(currentLineStart + currentLineLength);
       if (ch == '\\') {
-        g.drawSubstring(text, currentLineStart, currentLineLength, x, y, 20);
+        g.drawSubstring(text, currentLineStart, currentLineLength, x, y, Graphics.TOP | Graphics.LEFT);
         currentLineStart += currentLineLength;
         currentLineStart++;
         currentLineLength = 0;
@@ -192,7 +187,7 @@ public final class RpgUtil
 
       currentWidth += font.charWidth(ch);
       if (currentWidth > width) {
-        g.drawSubstring(text, currentLineStart, currentLineLength, x, y, 20);
+        g.drawSubstring(text, currentLineStart, currentLineLength, x, y, Graphics.TOP | Graphics.LEFT);
         currentLineStart += currentLineLength;
         currentLineLength = 0;
         currentWidth = 0;
@@ -207,7 +202,7 @@ public final class RpgUtil
     }
 
     if (currentLineStart < totalLength) {
-      g.drawSubstring(text, currentLineStart, totalLength - currentLineStart, x, y, 20);
+      g.drawSubstring(text, currentLineStart, totalLength - currentLineStart, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     return currentLineStart;
@@ -384,10 +379,9 @@ public final class RpgUtil
 
   // Digit-by-digit square root; returns the integer part and the first
   // "precision" fractional digits.
-  private static int[] squareRootDigits(int value, int param1, int param2, int param3)
+  private static int[] squareRootDigits(int value, int param1, int param2, int precision)
   {
     int[] result = new int[2];
-    int precision = param3;
 
     int maxPrecision = (19 - countDigits(value)) / 2;
     if (2 > maxPrecision) {
@@ -405,37 +399,37 @@ public final class RpgUtil
     int currentValue = (int)scaleToDigits(scaledValue, firstDigitCount);
     int initialValue = currentValue;
     int testValue = currentValue;
-    int remainder;
+    int root;
     if (testValue >= 4) {
       int sqrtEstimate = 2;
       while (testValue >= sqrtEstimate * sqrtEstimate) {
         sqrtEstimate++;
       }
-      remainder = sqrtEstimate - 1;
+      root = sqrtEstimate - 1;
     }
     else {
-      remainder = 1;
+      root = 1;
     }
 
-    currentValue = initialValue - remainder * remainder;
+    currentValue = initialValue - root * root;
 
     for (currentDigit = 1; currentDigit < pairCount; currentDigit++) {
       currentValue = currentValue * 100 + (int)(scaleToDigits(scaledValue, (currentDigit << 1) + firstDigitCount) % 100L);
 
       int digit = 1;
-      while (currentValue >= (remainder * 20 + digit) * digit) {
+      while (currentValue >= (root * 20 + digit) * digit) {
         digit++;
       }
 
-      remainder = remainder * 10 + digit - 1;
+      root = root * 10 + digit - 1;
 
-      int tensDigit = remainder / 10;
-      int onesDigit = remainder % 10;
+      int tensDigit = root / 10;
+      int onesDigit = root % 10;
       currentValue -= (tensDigit * 20 + onesDigit) * onesDigit;
     }
 
-    int integerPart = (int)(remainder / multiplyByPowerOf10(1L, precision));
-    int fractionalPart = (int)(remainder % multiplyByPowerOf10(1L, precision));
+    int integerPart = (int)(root / multiplyByPowerOf10(1L, precision));
+    int fractionalPart = (int)(root % multiplyByPowerOf10(1L, precision));
 
     result[0] = integerPart;
     result[1] = fractionalPart;
@@ -495,14 +489,14 @@ public final class RpgUtil
     TimeZone timeZone = TimeZone.getTimeZone("GMT+08:00");
     Calendar calendar = Calendar.getInstance(timeZone);
 
-    int year = calendar.get(1) - 2000;
-    int month = calendar.get(2) + 1;
-    int day = calendar.get(5);
-    int hour = calendar.get(10);
-    int minute = calendar.get(12);
-    int amPm = calendar.get(9);
+    int year = calendar.get(Calendar.YEAR) - 2000;
+    int month = calendar.get(Calendar.MONTH) + 1;
+    int day = calendar.get(Calendar.DATE);
+    int hour = calendar.get(Calendar.HOUR);
+    int minute = calendar.get(Calendar.MINUTE);
+    int amPm = calendar.get(Calendar.AM_PM);
 
-    if (amPm == 1) {
+    if (amPm == Calendar.PM) {
       hour += 12;
     }
 
@@ -519,21 +513,21 @@ public final class RpgUtil
     g.setClip(0, 0, GameConfig.screenWidth, 320);
 
     g.setColor(0, 0, 0);
-    g.drawString(text, x - 1, y, 20);
-    g.drawString(text, x + 1, y, 20);
-    g.drawString(text, x, y - 1, 20);
-    g.drawString(text, x, y + 1, 20);
+    g.drawString(text, x - 1, y, Graphics.TOP | Graphics.LEFT);
+    g.drawString(text, x + 1, y, Graphics.TOP | Graphics.LEFT);
+    g.drawString(text, x, y - 1, Graphics.TOP | Graphics.LEFT);
+    g.drawString(text, x, y + 1, Graphics.TOP | Graphics.LEFT);
 
     g.setColor(color);
-    g.drawString(text, x, y, 20);
+    g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
   }
 
   public static void drawShadowText(Graphics g, int x, int y, String text, int color)
   {
     g.setColor(0, 0, 0);
-    g.drawString(text, x + 1, y + 1, 20);
+    g.drawString(text, x + 1, y + 1, Graphics.TOP | Graphics.LEFT);
     g.setColor(color);
-    g.drawString(text, x, y, 20);
+    g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
   }
 
   public static int drawShadowWrappedText(Graphics g, String text, int x, int y, int width, int color, int param7, int maxLines)
@@ -553,9 +547,9 @@ public final class RpgUtil
       if (ch == '\\') {
 
         g.setColor(0, 0, 0);
-        g.drawSubstring(text, currentLineStart, currentLineLength, x + 1, y + 1, 20);
+        g.drawSubstring(text, currentLineStart, currentLineLength, x + 1, y + 1, Graphics.TOP | Graphics.LEFT);
         g.setColor(color);
-        g.drawSubstring(text, currentLineStart, currentLineLength, x, y, 20);
+        g.drawSubstring(text, currentLineStart, currentLineLength, x, y, Graphics.TOP | Graphics.LEFT);
         currentLineStart += currentLineLength;
         currentLineStart++;
         currentLineLength = 0;
@@ -569,9 +563,9 @@ public final class RpgUtil
       if (currentWidth > width) {
 
         g.setColor(0, 0, 0);
-        g.drawSubstring(text, currentLineStart, currentLineLength, x + 1, y + 1, 20);
+        g.drawSubstring(text, currentLineStart, currentLineLength, x + 1, y + 1, Graphics.TOP | Graphics.LEFT);
         g.setColor(color);
-        g.drawSubstring(text, currentLineStart, currentLineLength, x, y, 20);
+        g.drawSubstring(text, currentLineStart, currentLineLength, x, y, Graphics.TOP | Graphics.LEFT);
         currentLineStart += currentLineLength;
         currentLineLength = 0;
         currentWidth = 0;
@@ -588,9 +582,9 @@ public final class RpgUtil
     if (currentLineStart < totalLength)
     {
       g.setColor(0, 0, 0);
-      g.drawSubstring(text, currentLineStart, totalLength - currentLineStart, x + 1, y + 1, 20);
+      g.drawSubstring(text, currentLineStart, totalLength - currentLineStart, x + 1, y + 1, Graphics.TOP | Graphics.LEFT);
       g.setColor(color);
-      g.drawSubstring(text, currentLineStart, totalLength - currentLineStart, x, y, 20);
+      g.drawSubstring(text, currentLineStart, totalLength - currentLineStart, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     return currentLineStart;
