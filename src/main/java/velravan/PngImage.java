@@ -77,8 +77,8 @@ public final class PngImage {
 
             try {
                 int length = GameCanvas.readInt();
-                byte[] data;
-                GameCanvas.readBytes(data = new byte[length]);
+                byte[] data = new byte[length];
+                GameCanvas.readBytes(data);
                 int paletteLength = RpgUtil.readBigEndianInt(data, 13);
                 int idatLength = RpgUtil.readBigEndianInt(data, 21 + paletteLength);
                 int total;
@@ -139,10 +139,10 @@ public final class PngImage {
         }
 
         for(int i = 0; i < size; ++i) {
-            if (pixels[i] == 16777215) {
+            if (pixels[i] == GameConfig.whiteColor) {
                 pixels[i] = pixels[i];
             } else {
-                pixels[i] &= 0x88ffffff;
+                pixels[i] &= alphaMask;
             }
         }
 
@@ -163,20 +163,20 @@ public final class PngImage {
         }
 
         Image strip = Image.createImage(width, height);
-        Graphics stripGraphics;
-        (stripGraphics = strip.getGraphics()).setColor(color);
+        Graphics stripGraphics = strip.getGraphics();
+        stripGraphics.setColor(color);
         stripGraphics.fillRect(0, 0, width, height);
-        Image translucent = makeTransparent(strip, -1996488705);
+        Image translucent = makeTransparent(strip, 0x88FFFFFF);
         if (tiled) {
             for(int i = 0; i < fullCount; ++i) {
-                graphics.drawImage(translucent, x, y, 20);
+                graphics.drawImage(translucent, x, y, Graphics.TOP | Graphics.LEFT);
                 y += 30;
             }
 
             graphics.setClip(x, y, width, rest);
-            graphics.drawImage(translucent, x, y - 30 + rest, 20);
+            graphics.drawImage(translucent, x, y - 30 + rest, Graphics.TOP | Graphics.LEFT);
         } else {
-            graphics.drawImage(translucent, x, y, 20);
+            graphics.drawImage(translucent, x, y, Graphics.TOP | Graphics.LEFT);
         }
 
     }
