@@ -2,7 +2,6 @@ package velravan;
 
 import java.io.DataInputStream;
 import java.io.InputStream;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -44,12 +43,6 @@ public class AnimatedSprite
     private boolean looping;
     boolean finished;
     private int offsetX, offsetY;
-
-    static
-    {
-        new Vector();
-    }
-
 
     private void setLooping(boolean l)
     {
@@ -101,9 +94,9 @@ public class AnimatedSprite
                            (collCount << 2) + (eventCount << 1)];
 
                 frames[i][0] = (short) frames[i].length; //Total size
-                frames[i][1] = (short) partCount;
-                frames[i][2] = (short) collCount;
-                frames[i][3] = (short) eventCount;
+                frames[i][1] = partCount;
+                frames[i][2] = collCount;
+                frames[i][3] = eventCount;
 
                 frames[i][4] = animData.readShort(); //Bottom offset
                 frames[i][5] = animData.readShort();
@@ -165,9 +158,9 @@ public class AnimatedSprite
                 //many frames the sequence has.
                 sequences[i][0] = (short) sequences[i].length;
                 sequences[i][1] = (short) seqLength;
-                sequences[i][2] = (short) delayType; //Tells whether to
+                sequences[i][2] = delayType; //Tells whether to
                                                      //use indexed delays
-                sequences[i][3] = (short) animData.readByte(); //Transform
+                sequences[i][3] = animData.readByte(); //Transform
 
                 int n = 4;
 
@@ -258,7 +251,7 @@ public class AnimatedSprite
     }
 
 
-    public final void setPaused(boolean isRunning)
+    public final void setRunning(boolean isRunning)
     {
         if (paused && isRunning)
         {
